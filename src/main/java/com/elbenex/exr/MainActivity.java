@@ -354,6 +354,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     
     //metoda koja proverava internet konekciju
     private void checkInternetConenction() {
+        network=false;
         // get Connectivity Manager object to check connection
         ConnectivityManager connec = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Check for network connections

@@ -50,7 +50,7 @@ public class Select extends AppCompatActivity implements View.OnClickListener{
         if(Locale.getDefault().getLanguage().equals("sr"))
         {
             clearAllLabel = "Obri\u0161i sve";
-            selectAllLabel = "Ozna\u0161i sve";
+            selectAllLabel = "Ozna\u010di sve";
             titleText = "Odaberite valute:";
             minSelectionWarning = "Morate selektovati bar dve valute";
         }
