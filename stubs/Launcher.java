@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,17 +66,21 @@ public class Launcher {
             View row = list.getAdapter().getView(i, null, list);
             String line = "";
             for (int id : new int[] {R.id.valuta, R.id.naziv, R.id.naziv2, R.id.kurs})
-                line += ((TextView) row.findViewById(id)).getText() + " ";
+                line += ((TextView) row.findViewById(id)).getText().toString().trim() + " ";
             rows.add(line.trim());
         }
         return rows;
     }
 
+    /** Points the app at the rate servers' stand-in; AsyncTask downloads end before the main thread goes on. */
+    public static void host() throws IOException {
+        RateServer.proxy();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     @Test
     public void start() throws Exception {
-        RateServer.proxy();
-        // The downloads of AsyncTasks run to their end before the main thread goes on.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        host();
         Activity main = next(launch()).get();
         System.out.println(((TextView) main.findViewById(R.id.tv2)).getText());
         System.out.println(((Spinner) main.findViewById(R.id.sp)).getSelectedItem());
