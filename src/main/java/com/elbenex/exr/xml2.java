@@ -35,6 +35,8 @@ public class xml2 {
  static HashMap imena=new HashMap();
   	static ArrayList<String> valute= new ArrayList();
   	static ArrayList<Double> kursevi=new ArrayList();
+  	// The two NBS rates of the last getRates: RSD for 1 EUR and for 1 USD, 0.0 when not read.
+  	static Double[] nbs={0.0,0.0};
  	
 	/**
 	 * Returns the ECB file text, "" or partial text on failure; errors are not reported.
@@ -120,6 +122,7 @@ if(inverz){
 					
 	Double[] numbsnbs={0.0,0.0};
 	Double[]p=invokeNBS();
+	nbs=p;
 	
 	
 	// invokeNBS overwrote xml; this puts back the ECB text that citajxml reads.

@@ -19,10 +19,8 @@ public class xml3 {
 			String valuta=xml2.valute.get(i);
 			array.add(new Rates(valuta,(String)xml2.imena.get(valuta),xml2.kursevi.get(i)));
 		}
-		// xml2.getRates reads this rate but keeps it to itself, so the page is read once more.
-		Double[] p=xml2.invokeNBS();
-		if(p[1]>0)
-			array.add(new Rates("NBS","NBS dinar per US dollar",p[1]));
+		if(xml2.nbs[1]>0)
+			array.add(new Rates("NBS","NBS dinar per US dollar",xml2.nbs[1]));
 		return array;
 	}
 }
