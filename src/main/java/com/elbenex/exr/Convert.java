@@ -291,6 +291,7 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
         // still find the to row.
         if((!uzeto) && (amountField.getText().toString().length() == 0)) {
             kolicina = 1.0;
+            kreirajRates();
             convert();
             summaryText.setText("");
             arrayPromenjen.clear();

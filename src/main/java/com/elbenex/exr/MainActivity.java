@@ -592,6 +592,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private class LongOperation extends AsyncTask<String, Void, String> {
 
+        ArrayList<Rates> preuzeto;//ceo xml sa weba
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -603,9 +605,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         @Override
         protected String doInBackground(String... params) {
-            // Replaces the array reference with the downloaded list rather than filling the
-            // cleared one.
-            array= xml3.getRates(valuta,false);//direktno u array smesti ceo xml
+            // Keeps the downloaded list apart from array, which only the UI thread reads and
+            // rebuilds.
+            preuzeto= xml3.getRates(valuta,false);//direktno u preuzeto smesti ceo xml
             return null;
         }
 
@@ -616,11 +618,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                progressDialog.dismiss(); // Dismiss Progress Dialog
             }
             //setans veze sa valuterekurs i imerekurs
-             val=new String[array.size()];
-             ime=new String[array.size()];
-             kursevi=new double[array.size()];
+             val=new String[preuzeto.size()];
+             ime=new String[preuzeto.size()];
+             kursevi=new double[preuzeto.size()];
              int i=0;
-             for(Rates rates : array){
+             for(Rates rates : preuzeto){
                 val[i]=rates.valuta;ime[i]=rates.naziv;kursevi[i]=rates.kurs;i++;
             }
             // Must be empty before odredidatum, or the new date would be labeled offline.
@@ -640,7 +642,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         String ime="";
         String val="";
         String koliko="";
-        for(Rates rates : array){
+        // The whole download is stored, not only the checked currencies in array.
+        for(Rates rates : preuzeto){
              // Each list ends with ";". For example, two entries give "EUR;USD;" and "117.5;1.2;".
              ime=ime+rates.naziv+";";
              val=val+rates.valuta+";";

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * One currency: code, display name and rate. The Double rate is unboxed by the rate comparators.
+ * One currency: code, display name and rate. The rate comparators compare the Double rates.
  */
 public class Rates implements Serializable{
     String valuta;
@@ -41,14 +41,14 @@ public class Rates implements Serializable{
     //sort kurs
     public static Comparator<Rates> compareKurs = new Comparator<Rates>(){
         public int compare(Rates r1, Rates r2) {
-            return r1.kurs > r2.kurs ? 1 : -1;
+            return r1.kurs.compareTo(r2.kurs);
         }
     };
 
     //sort inv kurs
     public static Comparator<Rates> compareKursInv = new Comparator<Rates>(){
         public int compare(Rates r1, Rates r2) {
-            return r1.kurs < r2.kurs ? 1 : -1;
+            return r2.kurs.compareTo(r1.kurs);
         }
     };
 

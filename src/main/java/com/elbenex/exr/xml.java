@@ -207,8 +207,8 @@ String name=(String)imena.get(valute.get(i));
 if(inv){
 	if(value.equals("USD") && valute.get(i).equals("RSD")){
 		if(p[1]>0){
-	result=result+ valute.get(i) +" "+name +" "+format.format(p[1]/(n))+"\n";
-	array.add(new Rates(valute.get(i),name,p[1]/n));
+	result=result+ valute.get(i) +" "+name +" "+format.format(p[1])+"\n";
+	array.add(new Rates(valute.get(i),name,p[1]));
 		}
 		else {
 			result=result+valute.get(i) +" "+name +" "+format.format(kursevi.get(i)/(n))+"\n";
@@ -275,13 +275,13 @@ if(inv){
 		int z1=xml.indexOf(',',1200);
 		
 		
-        // Three characters before the comma, four after: "117,1734" gives "117.1734". With no
-        // comma z is -1 and substring throws out of this method.
-        String k1=xml.substring(z-3,z)+"."+xml.substring(z+1,z+5);
-        String k2=xml.substring(z1-3,z1)+"."+xml.substring(z1+1,z1+5);
     	    Double[] u={0.0,0.0};  
     	
 		     try{
+        // Three characters before the comma, four after: "117,1734" gives "117.1734". With no
+        // comma z is -1 and substring throws, which leaves both 0.0.
+        String k1=xml.substring(z-3,z)+"."+xml.substring(z+1,z+5);
+        String k2=xml.substring(z1-3,z1)+"."+xml.substring(z1+1,z1+5);
 	        // Both parse before either is stored, so a failure leaves both 0.0.
 	        Double d=Double.valueOf(k1);
 	        Double d1=Double.valueOf(k2);

@@ -172,8 +172,8 @@ String name=(String)imena.get(valute.get(i));
 if(inv){
 	if(value.equals("USD") && valute.get(i).equals("RSD")){
 		if(p[1]>0){
-	result=result+ valute.get(i) +" "+name +" "+format.format(p[1]/(n))+"\n";
-	array.add(new Rates(valute.get(i),name,p[1]/n));
+	result=result+ valute.get(i) +" "+name +" "+format.format(p[1])+"\n";
+	array.add(new Rates(valute.get(i),name,p[1]));
 		}
 		else {
 			result=result+valute.get(i) +" "+name +" "+format.format(kursevi.get(i)/(n))+"\n";
@@ -186,7 +186,7 @@ if(inv){
 	}
 	}
 		else{
-			if(value.equals("RSD") && valute.get(i).equals("USD")){
+			if(value.equals("RSD") && valute.get(i).equals("USD") && p[1]>0){
 				  result=result+ valute.get(i) +" "+name +" "+format.format(p[1])+"\n";
 				  array.add(new Rates(valute.get(i),name,p[1]));
 				   

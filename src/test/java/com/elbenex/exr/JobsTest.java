@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -172,23 +174,42 @@ public class JobsTest {
         menu(main, R.id.ratesinv);
         assertEquals("IDR KRW HUF", codes(main));
         assertEquals("ratesinv", prefs().getString("sortiranje", ""));
+
+        // Equal rates keep their order by names, both ways.
+        Intent tied = new Intent(main, MainActivity.class).putExtra("datum", "")
+                .putExtra("valute", new String[] {"EUR", "BGN", "BAM", "USD"})
+                .putExtra("nazivi", new String[] {"Euro", "Bulgarian lev", "Bosnia convertible mark", "United States dollar"})
+                .putExtra("kursevi", new double[] {1.0, 1.95583, 1.95583, 1.05});
+        main = Robolectric.buildActivity(MainActivity.class, tied).setup().get();
+        assertEquals("BAM BGN USD", codes(main));
+        menu(main, R.id.rates);
+        assertEquals("USD BAM BGN", codes(main));
     }
 
     @Test
     public void refreshDownloadsAgainAndNeedsANetwork() throws Exception {
         Activity main = start().get();
         List<String> fetched = rows(main);
+        String codes = prefs().getString("valoffline", "");
+        String cache = prefs().getString("kursoffline", "");
         prefs().edit().putString("kursoffline", "").commit();
 
         menu(main, R.id.refresh);
         assertEquals(fetched, rows(main));
-        String cache = prefs().getString("kursoffline", "");
-        assertTrue(cache.contains(";117.162;") && cache.contains(";112.045;"));
+        assertEquals(cache, prefs().getString("kursoffline", ""));
+
+        // Fewer checked currencies list fewer rows, but the whole table stays cached.
+        prefs().edit().putString("cekirani", "USD,EUR,RSD").putString("valoffline", "").commit();
+        menu(main, R.id.refresh);
+        List<String> checked = rows(main);
+        assertEquals(2, checked.size());
+        assertEquals(codes, prefs().getString("valoffline", ""));
+        assertEquals(cache, prefs().getString("kursoffline", ""));
 
         offline();
         menu(main, R.id.refresh);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-        assertEquals(fetched, rows(main));
+        assertEquals(checked, rows(main));
         assertEquals(cache, prefs().getString("kursoffline", ""));
     }
 

@@ -2,14 +2,20 @@ package com.elbenex.exr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +44,33 @@ public class XmlTest {
         assertTrue(table.startsWith("USD United States dollar 1.05\nJPY Japanese yen 161.5\n"));
         assertTrue(table.contains("\nZAR South African rand 19.5\nRSD Serbian dinar 117.162\nBAM Bosnia convertible mark 1.95583\n"));
         assertEquals(33, table.split("\n").length);
+    }
+
+    @Test
+    public void usdBaseInvertedTakesTheNbsDinarRate() {
+        assertEquals(112.045, table(xml.getRates("USD", true)).get("RSD"), 1E-9);
+        assertEquals(112.045, table(xml2.getRates("USD", true)).get("RSD"), 1E-9);
+    }
+
+    @Test
+    public void anNbsPageWithoutRatesLeavesTheEcbTable() throws Exception {
+        byte[] ecb = Files.readAllBytes(Paths.get("stubs/www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml"));
+        HttpServer ecbOnly = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        ecbOnly.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, ecb.length);
+            exchange.getResponseBody().write(ecb);
+            exchange.close();
+        });
+        ecbOnly.start();
+        System.setProperty("http.proxyPort", String.valueOf(ecbOnly.getAddress().getPort()));
+        try {
+            Map<String, Double> table = table(xml.getRates("EUR", false));
+            assertEquals(32, table.size());
+            assertEquals(1.05, table.get("USD"), 0);
+            assertNull(table.get("RSD"));
+        } finally {
+            ecbOnly.stop(0);
+        }
     }
 
     static Map<String, Double> table(ArrayList<Rates> rates) {
