@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * try.
      */
     public void pozivanje() {
-        checkInternetConenction();//da li postoji internet konekcija
+        checkInternetConnection();//da li postoji internet konekcija
        try{
             if(network==true){
                    new LongOperation().execute("");
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
       }
     
     //metoda koja proverava internet konekciju
-    private void checkInternetConenction() {
+    private void checkInternetConnection() {
         network=false;
         // get Connectivity Manager object to check connection
         ConnectivityManager connec = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

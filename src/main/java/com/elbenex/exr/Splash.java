@@ -70,7 +70,7 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 
         // network becomes true if any reported network is CONNECTED.
-        checkInternetConenction();
+        checkInternetConnection();
         if (network) {
             loader.execute("");
 
@@ -181,7 +181,7 @@ public class Splash extends Activity {
     }
 
 
-    private void checkInternetConenction() {
+    private void checkInternetConnection() {
         ConnectivityManager connectionManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connectionManager != null) {
