@@ -42,16 +42,16 @@ public class xml {
 		
 		try {	
 
-		        URL method_id = new URL("http://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml");
+		        URL url = new URL("http://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml");
 		       
 		        
-		        HttpURLConnection method_con = (HttpURLConnection)method_id.openConnection();
+		        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
-		        method_con.setRequestMethod("GET");
+		        connection.setRequestMethod("GET");
  
- String response_status = String.valueOf(method_con.getResponseCode());
+		        connection.getResponseCode();
 
-		        InputStream in = method_con.getInputStream();
+		        InputStream in = connection.getInputStream();
 		        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 		        String response;
 		        
@@ -125,7 +125,7 @@ if(inverz){
 	Double[]p=invokeNBS();
 	
 	invoke();
-	HashMap argva=new HashMap();
+	HashMap parsedRates=new HashMap();
 ArrayList<String> valute=new ArrayList();
 ArrayList<Double> kursevi=new ArrayList();
 		// Parallel lists; each kursevi entry is units of that currency per 1 EUR.
@@ -171,7 +171,7 @@ String date=null;
 				valute.add(currency);
 				// An unparsable rate ends the scan; earlier rates stay.
 				kursevi.add(Double.valueOf(rate));
-				argva.put(currency,rate);			
+				parsedRates.put(currency,rate);			
 					
 			    } 
 	                     }
@@ -234,9 +234,9 @@ if(inv){
 		}			
 		}
 		}
-		// argva holds only parsed ECB rates, so null means none were parsed even when RSD and BAM
-		// rows exist.
-		if(argva.size()!=0)
+		// parsedRates holds only parsed ECB rates, so null means none were parsed even when RSD
+		// and BAM rows exist.
+		if(parsedRates.size()!=0)
 		return array;
 		else 
 			return null;
@@ -248,15 +248,15 @@ if(inv){
 		xml="";
 		
 		try {	
-		        URL method_id = new URL("http://www.nbs.rs/static/nbs_site/gen/latinica/30/kurs/IndikativniKurs.htm");
+		        URL url = new URL("http://www.nbs.rs/static/nbs_site/gen/latinica/30/kurs/IndikativniKurs.htm");
 		       
-		        HttpURLConnection method_con = (HttpURLConnection)method_id.openConnection();
+		        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
-		        method_con.setRequestMethod("GET");
+		        connection.setRequestMethod("GET");
  
- String response_status = String.valueOf(method_con.getResponseCode());
+		        connection.getResponseCode();
 
-		        InputStream in = method_con.getInputStream();
+		        InputStream in = connection.getInputStream();
 		        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 		        String response;
 		        
@@ -295,11 +295,10 @@ return u;
 	
 	
 	public static void main(String args[]){
-		ArrayList<String> m=new ArrayList();
 		// EUR is in inverted, so each line is units of that currency per 1 EUR.
-		ArrayList<Rates> m1=getRates("EUR",false);
-		for(Rates m2:m1){
-			  System.out.println(m2.valuta+" "+m2.naziv+" " +m2.kurs);
+		ArrayList<Rates> rates=getRates("EUR",false);
+		for(Rates r:rates){
+			  System.out.println(r.valuta+" "+r.naziv+" " +r.kurs);
 		}
 		
 	}

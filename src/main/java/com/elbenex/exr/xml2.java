@@ -29,7 +29,7 @@ public class xml2 {
 	static HashMap rezultat=new HashMap();
  static String date;
  static boolean inv;
- static String labTestType;
+ static String datum;
  static String[] inverted={"AUD","BWP","EUR","GBP","IEP","NZD","SBD","TOP","WST","XEU"};
  static ArrayList<Rates> array;
  static HashMap imena=new HashMap();
@@ -46,16 +46,16 @@ public class xml2 {
 		
 		try {	
 
-		        URL method_id = new URL("http://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml");
+		        URL url = new URL("http://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml");
 		       
 		        
-		        HttpURLConnection method_con = (HttpURLConnection)method_id.openConnection();
+		        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
-		        method_con.setRequestMethod("GET");
+		        connection.setRequestMethod("GET");
  
- String response_status = String.valueOf(method_con.getResponseCode());
+		        connection.getResponseCode();
 
-		        InputStream in = method_con.getInputStream();
+		        InputStream in = connection.getInputStream();
 		        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 		        String response;
 		        
@@ -120,7 +120,6 @@ if(inverz){
 	imena.put("USD","United States dollar");
 	imena.put("ZAR","South African rand");		
 					
-	Double[] numbsnbs={0.0,0.0};
 	Double[]p=invokeNBS();
 	nbs=p;
 	
@@ -130,7 +129,6 @@ if(inverz){
 	if(xml.length()>0)
 	citajxml(xml);
 	
-	HashMap argva=new HashMap();
 
 		// Parsed rates come first, then EUR, RSD when p[0] > 0, and BAM. A repeated code resolves
 		// to its first entry.
@@ -153,7 +151,7 @@ if(!value.equals("RSD")){
 
 			
 			
-String result=labTestType+"\n\n";
+String result=datum+"\n\n";
 if(inv)
 result=result+"1 " +value +"= "+"\n\n";
 else
@@ -214,15 +212,15 @@ if(inv){
 		Double[] u={0.0,0.0};  
 		
 		try {	
-		        URL method_id = new URL("http://www.nbs.rs/static/nbs_site/gen/latinica/30/kurs/IndikativniKurs.htm");
+		        URL url = new URL("http://www.nbs.rs/static/nbs_site/gen/latinica/30/kurs/IndikativniKurs.htm");
 		       
-		        HttpURLConnection method_con = (HttpURLConnection)method_id.openConnection();
+		        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
-		        method_con.setRequestMethod("GET");
+		        connection.setRequestMethod("GET");
  
- String response_status = String.valueOf(method_con.getResponseCode());
+		        connection.getResponseCode();
 
-		        InputStream in = method_con.getInputStream();
+		        InputStream in = connection.getInputStream();
 		        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 		        String response;
 		        
@@ -260,7 +258,7 @@ return u;
 	
 	
 	/**
-	 * Reads the static xml, which getRates sets just before calling, and sets labTestType to the
+	 * Reads the static xml, which getRates sets just before calling, and sets datum to the
 	 * time attribute. Errors are ignored; rows read before a failure stay.
 	 */
 	public static void  citajxml(String rez){
@@ -287,7 +285,7 @@ return u;
 			            Element actualNode = (Element)nodes.item(s);
 			            String currency = actualNode.getAttribute("currency");
 			            String rate = actualNode.getAttribute("rate");
-			            labTestType= e.getAttribute("time");
+			            datum= e.getAttribute("time");
 
 			    if(rate.length()>0 &&  currency.length()>0 && valute.indexOf(currency)<0){
 				valute.add(currency);
