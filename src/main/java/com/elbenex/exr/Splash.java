@@ -142,23 +142,23 @@ public class Splash extends Activity {
             String kursstr = "";
 
             int i = 0;
-            for (Rates M : array) {
-                valute[i] = M.valuta;
-                nazivi[i] = M.naziv;
-                kursevi[i] = M.kurs;
+            for (Rates rates : array) {
+                valute[i] = rates.valuta;
+                nazivi[i] = rates.naziv;
+                kursevi[i] = rates.kurs;
                 // Cached as ';'-terminated strings, for example "USD;EUR;". All three are built in
                 // the same order, so splitting them offline rebuilds parallel arrays.
-                imestr += M.naziv+";";
-                valstr += M.valuta+";";
-                kursstr += M.kurs+";";
+                imestr += rates.naziv+";";
+                valstr += rates.valuta+";";
+                kursstr += rates.kurs+";";
                 i++;
             }
-            Intent ime = new Intent(Splash.this, MainActivity.class);
-            ime.putExtra("kursevi", kursevi);
-            ime.putExtra("nazivi", nazivi);
-            ime.putExtra("valute", valute);
-            ime.putExtra("datum", datum);
-            startActivity(ime);
+            Intent intent = new Intent(Splash.this, MainActivity.class);
+            intent.putExtra("kursevi", kursevi);
+            intent.putExtra("nazivi", nazivi);
+            intent.putExtra("valute", valute);
+            intent.putExtra("datum", datum);
+            startActivity(intent);
 
             // Date of this fetch, stored as "datoffline" and shown on later offline starts.
             if (Locale.getDefault().getLanguage().equals("sr")) {
@@ -221,12 +221,10 @@ public class Splash extends Activity {
         if(pref.contains("datoffline")) {datum = pref.getString("datoffline",null);}
         if(pref.contains("valoffline")) {String valstr = pref.getString("valoffline",null);
             if(valstr.length()>1) {valute = valstr.split(";");
-            String[] valuteBuffer = new String[valute.length];
         }
         }
         if(pref.contains("imeoffline")) {String imestr = pref.getString("imeoffline",null);
             if(imestr.length()>1) {nazivi = imestr.split(";");
-                String[] naziviBuffer = new String[nazivi.length];
             }
         }
         if(pref.contains("kursoffline")) {String kursstr = pref.getString("kursoffline",null);
