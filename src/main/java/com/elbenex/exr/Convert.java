@@ -33,7 +33,7 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
     TextView summaryText, resultText, equationText, headerText;
     Spinner spin, spin2;
     ImageButton swapButton;
-    xml x = new xml();
+    xml rateFetcher = new xml();
     ArrayList<Rates> array = new ArrayList<Rates>();
     ArrayList<Rates> arrayPromenjen = new ArrayList<Rates>();
     String valuta = "USD", to = "EUR", prikaz = "default";
@@ -58,13 +58,11 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.convert);
 
-        String selected_ln = Locale.getDefault().getLanguage();
-        String serbian = "sr";
-        if(selected_ln.equals(serbian)) {
+        if(Locale.getDefault().getLanguage().equals("sr")) {
             like = " jednako (lista valuta):";
             nevazeciFormat = "Pogre\u0161an format";
             equals = " jednako: ";
@@ -99,11 +97,11 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
             to = valuta;
             valuta = dummy;
         }
-        String[] naziv = bundle.getStringArray("valute");
-        String[] nm = bundle.getStringArray("nazivi");
-        double sContent[] = bundle.getDoubleArray("kursevi");
-        for(int i = 0; i < naziv.length; ++i)
-            array.add(new Rates(naziv[i], nm[i], sContent[i]));
+        String[] val = bundle.getStringArray("valute");
+        String[] ime = bundle.getStringArray("nazivi");
+        double kursevi[] = bundle.getDoubleArray("kursevi");
+        for(int i = 0; i < val.length; ++i)
+            array.add(new Rates(val[i], ime[i], kursevi[i]));
         kreirajRates();
         listView = (ListView)findViewById(R.id.lv1);
         ratesAdapter = new RatesAdapter(getApplicationContext(), arrayPromenjen, valuta, prikaz, kolicina, true);
@@ -163,11 +161,10 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         switch(parent.getId()) {
         case R.id.sp:
-            String dummy = valute.get(pos);
-            valuta = dummy.substring(0, 3);
+            valuta = valute.get(pos).substring(0, 3);
             // When both sides hold the same code there is no row to show. kreirajRates leaves
             // valuta out of arrayPromenjen.
             if(!to.equals(valuta)) {
@@ -179,8 +176,7 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
                 invalidformat();
             break;
         case R.id.sp2:
-            String d = valute.get(pos);
-            to = d.substring(0, 3);
+            to = valute.get(pos).substring(0, 3);
         if(!to.equals(valuta)) {
             kreirajRates();
             uzmikolicinu();
@@ -193,7 +189,7 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) { }
+    public void onNothingSelected(AdapterView<?> parent) { }
 
     public void pozivanje() {
         kreirajRates();
@@ -244,15 +240,15 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onClick(View arg0) {
-        if(arg0.getId() == R.id.b1) {
+    public void onClick(View view) {
+        if(view.getId() == R.id.b1) {
             convertButton.setBackgroundColor(Color.parseColor("#336699"));
             // The color set on touch is restored here. onTouch returns false, so this click is
             // still delivered.
             if(!to.equals(valuta))
                 uzmikolicinu();
         }
-        if(arg0.getId() == R.id.b2) {
+        if(view.getId() == R.id.b2) {
             String dummy = valuta;
             valuta = to;
             to = dummy;
@@ -325,7 +321,7 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
         // Both default to 1.0 when valuta or NBS is absent from array.
         Double jed = 1.0, jednbs = 1.0;
         String u = valuta;
-        int phase = 0;
+        int inverse = 0;
         for(Rates r : array) {
             if(u.equals(r.valuta))
                 jed = r.kurs;
@@ -334,7 +330,7 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
         }
         for(String s : inverted)
             if(s.equals(u)) {
-                phase = 1;
+                inverse = 1;
                 break;
             }
         arrayPromenjen.clear();
@@ -343,14 +339,13 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
                 String naz = array.get(i).naziv;
                 String valuta = array.get(i).valuta;
                 kurs = array.get(i).kurs;
-                // For example, with jed 2 and a row kurs of 4, phase 1 stores 2 and phase 0 stores
-                // 0.5.
-                if(phase == 1) {
+                // For example, with jed 2 and a row kurs of 4, inverse 1 stores 2 and inverse 0
+                // stores 0.5.
+                if(inverse == 1) {
                     // RSD to USD takes the NBS rate whenever it differs from 1.0, instead of the
                     // rate derived from the table.
                     if(u.equals("RSD") && valuta.equals("USD") && jednbs != 1.0) {
-                        Double dnb = 1 / jednbs;
-                        arrayPromenjen.add(new Rates(valuta, naz, dnb));
+                        arrayPromenjen.add(new Rates(valuta, naz, 1 / jednbs));
                     }
                     else
                         arrayPromenjen.add(new Rates(valuta, naz, kurs / jed));
