@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * this same list.
      */
     ArrayList<Rates> arrayPromenjen=new ArrayList<>();//za prikaz na araniku-zavisan od valute
-    xml3 x= new xml3();
+    xml3 rateFetcher= new xml3();
     String[] val;
     String[] ime;
     double[] kursevi;
@@ -150,8 +150,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
        // spinner stays on its first entry.
        for(String value: valute){//iz ucitavanja
           if((value.substring(0,3)).equals(valuta)){
-              int us=dataAdapter.getPosition(value);
-              spin.setSelection(us);
+              spin.setSelection(dataAdapter.getPosition(value));
               break;
           }
      }
@@ -173,18 +172,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                      Rates izaslano=arrayPromenjen.get(pos);
                     // Convert receives all checked currencies, including "NBS", in the current
                     // sort order.
-                    String[] x=new String[array.size()];for(int z=0;z<x.length;z++){x[z]=array.get(z).valuta;}
-                    String[] y=new String[array.size()];for(int z=0;z<y.length;z++){y[z]=array.get(z).naziv;}
-                    double[] q=new double[array.size()];for(int z=0;z<q.length;z++){q[z]=array.get(z).kurs;}
+                    String[] codes=new String[array.size()];for(int z=0;z<codes.length;z++){codes[z]=array.get(z).valuta;}
+                    String[] names=new String[array.size()];for(int z=0;z<names.length;z++){names[z]=array.get(z).naziv;}
+                    double[] rates=new double[array.size()];for(int z=0;z<rates.length;z++){rates[z]=array.get(z).kurs;}
 
                     Intent intent= new Intent(MainActivity.this,Convert.class);
                     intent.putExtra("from",valuta);
 
                     intent.putExtra("to",izaslano.valuta);
                     intent.putExtra("kurs",izaslano.kurs);
-                    intent.putExtra("kursevi",q);
-                    intent.putExtra("nazivi",y);
-                    intent.putExtra("valute",x);
+                    intent.putExtra("kursevi",rates);
+                    intent.putExtra("nazivi",names);
+                    intent.putExtra("valute",codes);
 
                     startActivity(intent);//prosledjene samo parametri
             }
@@ -195,8 +194,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // valute backs the spinner adapter, so position maps directly to an entry. Its first three
         // characters are the code.
-        String val= valute.get(position);
-        valuta=val.substring(0,3);
+        valuta=valute.get(position).substring(0,3);
         // The choice is stored at once, so onResume and ucitavanje restore it.
         save();
         kreirajRates();//kreira arrayPromenjen u zavisnosti od valute
@@ -530,8 +528,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         spin.setAdapter(dataAdapter);
         for(String value: valute){//iz ucitavanja
             if((value.substring(0,3)).equals(valuta)){
-                int us=dataAdapter.getPosition(value);
-                spin.setSelection(us);
+                spin.setSelection(dataAdapter.getPosition(value));
                 break;
             }
         }
@@ -545,18 +542,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 Rates izaslano=arrayPromenjen.get(pos);
-                String[] x=new String[array.size()];for(int z=0;z<x.length;z++){x[z]=array.get(z).valuta;}
-                String[] y=new String[array.size()];for(int z=0;z<y.length;z++){y[z]=array.get(z).naziv;}
-                double[] q=new double[array.size()];for(int z=0;z<q.length;z++){q[z]=array.get(z).kurs;}
+                String[] codes=new String[array.size()];for(int z=0;z<codes.length;z++){codes[z]=array.get(z).valuta;}
+                String[] names=new String[array.size()];for(int z=0;z<names.length;z++){names[z]=array.get(z).naziv;}
+                double[] rates=new double[array.size()];for(int z=0;z<rates.length;z++){rates[z]=array.get(z).kurs;}
 
                 Intent intent= new Intent(MainActivity.this,Convert.class);
                 intent.putExtra("from",valuta);
 
                 intent.putExtra("to",izaslano.valuta);
                 intent.putExtra("kurs",izaslano.kurs);
-                intent.putExtra("kursevi",q);
-                intent.putExtra("nazivi",y);
-                intent.putExtra("valute",x);
+                intent.putExtra("kursevi",rates);
+                intent.putExtra("nazivi",names);
+                intent.putExtra("valute",codes);
 
                 startActivity(intent);//prosledjene samo parametri
             }
