@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // adapter.
             case R.id.normal:
                 prikaz="normal";
-                pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+                pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
                 editor = pref.edit();
                 editor.putString("prikaz", prikaz);
                 editor.commit();
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 return true;
             case R.id.inverse:
                 prikaz="inverse";
-                pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+                pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
                 editor = pref.edit();
                 editor.putString("prikaz", prikaz);
                 editor.commit();
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 return true;
             case R.id.def:
                 prikaz="default";
-                pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+                pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
                 editor = pref.edit();
                 editor.putString("prikaz", prikaz);
                 editor.commit();
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // array is sorted first because kreirajRates copies its order into arrayPromenjen.
             case R.id.names:
                 sortiranje="names";
-                pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+                pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
                 editor = pref.edit();
                 editor.putString("sortiranje", sortiranje);
                 editor.commit();
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 return true;
             case R.id.valutes:
                 sortiranje="valutes";
-                pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+                pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
                 editor = pref.edit();
                 editor.putString("sortiranje", sortiranje);
                 editor.commit();
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 return true;
             case R.id.rates:
                 sortiranje="rates";
-                pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+                pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
                 editor = pref.edit();
                 editor.putString("sortiranje", sortiranje);
                 editor.commit();
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 return true;
             case R.id.ratesinv:
                 sortiranje="ratesinv";
-                pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+                pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
                 editor = pref.edit();
                 editor.putString("sortiranje", sortiranje);
                 editor.commit();
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
     
     public void  save(){//valuta
-        pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+        pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
         editor = pref.edit();
         editor.putString("valuta", valuta);
         editor.commit();
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * A key that has not been stored leaves the current field value in place.
      */
     public void ucitavanje() {//sortiranje,prikaz,
-        pref=getApplicationContext().getSharedPreferences("MyRates", 0);
+        pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
         if (pref.contains("valuta"))
             valuta=pref.getString("valuta", "EUR");
         if (pref.contains("prikaz"))
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
            array.clear();
            // With no stored selection, every received currency is kept.
            String []ccc=val;
-           pref=getApplicationContext().getSharedPreferences("MyRates",0);
+           pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
            String x="";
            if (pref.contains("cekirani"))
                x=pref.getString("cekirani",null);
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             datum=df.format(date);
 
         // Stored under the "...offline" keys with the date they were downloaded.
-        pref=getApplicationContext().getSharedPreferences("MyRates",0);
+        pref=getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
         editor = pref.edit();
         editor.putString("datoffline", datum);
        editor.putString("imeoffline", ime);

@@ -91,7 +91,7 @@ public class Select extends AppCompatActivity implements View.OnClickListener{
         }
         ColorDrawable titleColor = new ColorDrawable(Color.parseColor("#336699"));
         getSupportActionBar().setBackgroundDrawable(titleColor);
-        pref =  getApplicationContext().getSharedPreferences("MyRates",0);
+        pref =  getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
         // With no saved selection, every currency starts checked.
         if(pref.contains("cekirani"))
         {
@@ -171,7 +171,7 @@ public class Select extends AppCompatActivity implements View.OnClickListener{
         // shown. commit writes synchronously before the activity closes.
         if(cekirani.size()>1)
         {
-            pref = getApplicationContext().getSharedPreferences("MyRates", 0);
+            pref = getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
             editor = pref.edit();
             editor.putString("cekirani", TextUtils.join(",", cekirani));
             editor.commit();

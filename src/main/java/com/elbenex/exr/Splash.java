@@ -170,7 +170,7 @@ public class Splash extends Activity {
                 Date date = new Date();
                 datum = simpl.format(date);
             }
-            pref = getApplicationContext().getSharedPreferences("MyRates", 0);
+            pref = getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
             editor = pref.edit();
             editor.putString("datoffline", datum);
             editor.putString("imeoffline", imestr);
@@ -217,7 +217,7 @@ public class Splash extends Activity {
         double[] kursevi = new double[1];
         String[] nazivi = new String[1];
         String[] valute = new String[1];
-        pref = getApplicationContext().getSharedPreferences("MyRates", 0);
+        pref = getApplicationContext().getSharedPreferences("MyRates", MODE_PRIVATE);
         if(pref.contains("datoffline")) {datum = pref.getString("datoffline",null);}
         if(pref.contains("valoffline")) {String valstr = pref.getString("valoffline",null);
             if(valstr.length()>1) {valute = valstr.split(";");
