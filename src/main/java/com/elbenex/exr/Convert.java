@@ -103,7 +103,7 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
         for(int i = 0; i < val.length; ++i)
             array.add(new Rates(val[i], ime[i], kursevi[i]));
         kreirajRates();
-        listView = (ListView)findViewById(R.id.lv1);
+        listView = findViewById(R.id.lv1);
         ratesAdapter = new RatesAdapter(getApplicationContext(), arrayPromenjen, valuta, prikaz, kolicina, true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#336699")));
 
@@ -111,8 +111,8 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
             valute.add(r.valuta + "   " + r.naziv);  //dodaj sve valute
         for(Rates r : array) if(!(r.valuta.equals(valuta)))
             valute2.add(r.valuta + "   " + r.naziv);
-        spin = (Spinner)findViewById(R.id.sp);
-        spin2 = (Spinner)findViewById(R.id.sp2);
+        spin = findViewById(R.id.sp);
+        spin2 = findViewById(R.id.sp2);
         spin.setOnItemSelectedListener(this);
         spin2.setOnItemSelectedListener(this);
         adapter = new ArrayAdapter<String>(this, R.layout.spin, valute);
@@ -122,13 +122,13 @@ public class Convert extends AppCompatActivity implements View.OnClickListener, 
         spin.setAdapter(adapter);
         spin2.setAdapter(adapter2);
         spiner();
-        summaryText = (TextView)findViewById(R.id.tv1);
-        resultText = (TextView)findViewById(R.id.tv2);
-        equationText = (TextView)findViewById(R.id.tv3);
-        headerText = (TextView)findViewById(R.id.tv4);
-        amountField = (EditText)findViewById(R.id.et1);
-        convertButton = (Button)findViewById(R.id.b1); convertButton.setOnClickListener(this);
-        swapButton = (ImageButton)findViewById(R.id.b2); swapButton.setOnClickListener(this);
+        summaryText = findViewById(R.id.tv1);
+        resultText = findViewById(R.id.tv2);
+        equationText = findViewById(R.id.tv3);
+        headerText = findViewById(R.id.tv4);
+        amountField = findViewById(R.id.et1);
+        convertButton = findViewById(R.id.b1); convertButton.setOnClickListener(this);
+        swapButton = findViewById(R.id.b2); swapButton.setOnClickListener(this);
         headerText.setText(konverter);
         convertButton.setText(konvertuj);
         convert();

@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
        // The adapter keeps a reference to arrayPromenjen, so every later kreirajRates call also
        // changes the rows it shows.
        adapter=new RatesAdapter(this.getApplicationContext(),arrayPromenjen,valuta,prikaz,1.0,false);
-       listView = (ListView)findViewById(R.id.lv1);
+       listView = findViewById(R.id.lv1);
        listView.setAdapter(adapter);
        //______________________________init spinner_________________________________
-       spin = (Spinner) findViewById(R.id.sp);
+       spin = findViewById(R.id.sp);
        spin.setOnItemSelectedListener(this);
        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spin, valute);
        dataAdapter.setDropDownViewResource(R.layout.spinopen);
@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
               break;
           }
      }
-       tv1=(TextView)findViewById(R.id.textView1);
-       tv2=(TextView)findViewById(R.id.tv2);
+       tv1=findViewById(R.id.textView1);
+       tv2=findViewById(R.id.tv2);
        if(jezik.equals("sr"))
           tv2.setText(exchangeRatesTitle+datum);
        else
@@ -518,10 +518,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         //inicijalizacija adaptera
         kreirajRates();//kreira arrayPromenjen u zavisnosti od valute
         adapter=new RatesAdapter(this.getApplicationContext(),arrayPromenjen,valuta,prikaz,1.0,false);
-        listView = (ListView)findViewById(R.id.lv1);
+        listView = findViewById(R.id.lv1);
         listView.setAdapter(adapter);
         //______________________________init spinner_________________________________
-        spin = (Spinner) findViewById(R.id.sp);
+        spin = findViewById(R.id.sp);
         spin.setOnItemSelectedListener(this);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spin, valute);
         dataAdapter.setDropDownViewResource(R.layout.spinopen);
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 break;
             }
         }
-        tv2=(TextView)findViewById(R.id.tv2);
+        tv2=findViewById(R.id.tv2);
         if(jezik.equals("sr"))
             tv2.setText(exchangeRatesTitle+datum+":");
         else
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             init();//napuni array za spiner i sortira kreira arrayPromenjen adapter i listview
             kreirajRates();//menja arrayPromenjen
             adapter=new RatesAdapter(getApplicationContext(),arrayPromenjen,valuta,prikaz,1.0,false);
-            listView = (ListView)findViewById(R.id.lv1);
+            listView = findViewById(R.id.lv1);
             listView.setAdapter(adapter);
             //________________________cuvanje za offline______________________-
         String ime="";

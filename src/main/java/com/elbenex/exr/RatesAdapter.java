@@ -66,10 +66,10 @@ public class RatesAdapter extends ArrayAdapter<Rates> {
         }
 
 
-        TextView valutaTV = (TextView) convertView.findViewById(R.id.valuta);
-        TextView nazivTV = (TextView) convertView.findViewById(R.id.naziv);
-        TextView kznTV = (TextView) convertView.findViewById(R.id.naziv2);
-        TextView vrednostTV = (TextView) convertView.findViewById(R.id.kurs);
+        TextView valutaTV = convertView.findViewById(R.id.valuta);
+        TextView nazivTV = convertView.findViewById(R.id.naziv);
+        TextView kznTV = convertView.findViewById(R.id.naziv2);
+        TextView vrednostTV = convertView.findViewById(R.id.kurs);
         // Four decimals by default. Later branches switch to three above 100 and two above 1000;
         // the >1000 check runs second, so it wins. For example, kurs 1500 shows two decimals.
         DecimalFormat f = new DecimalFormat("############0.0000");

@@ -63,9 +63,9 @@ public class Select extends AppCompatActivity implements View.OnClickListener{
 
         }
         Bundle ex = getIntent().getExtras();
-        clearAllButton = (Button) findViewById(R.id.b1);
-        selectAllButton = (Button) findViewById(R.id.b2);
-        titleView = (TextView) findViewById(R.id.tv2);
+        clearAllButton = findViewById(R.id.b1);
+        selectAllButton = findViewById(R.id.b2);
+        titleView = findViewById(R.id.tv2);
         clearAllButton.setOnClickListener(this);
         selectAllButton.setOnClickListener(this);
         clearAllButton.setText(clearAllLabel);
@@ -134,7 +134,7 @@ public class Select extends AppCompatActivity implements View.OnClickListener{
      * long.
      */
     public void cekbox(){
-        checkboxContainer = (ViewGroup) findViewById(R.id.checkbox_container);
+        checkboxContainer = findViewById(R.id.checkbox_container);
         for(int i=0;i<val.length;i++)
         {
 
